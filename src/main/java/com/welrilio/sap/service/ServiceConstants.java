@@ -12,6 +12,6 @@ public abstract class ServiceConstants
 
 	static final String NOTIBAR_CHANNEL_ID = "HUVLE_NOTI_ID";
 	static final String NOTIBAR_CHANNEL_NAME = "HUVLE_NOTI";
-	static final String CHANNEL_ID = "HUV_MESSAGE";
+	public static final String CHANNEL_ID = "HUV_MESSAGE";
 	static final String CHANNEL_NAME = "HUVLE_NOTI_SYNC";
 }
