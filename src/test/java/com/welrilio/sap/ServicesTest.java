@@ -98,10 +98,9 @@ public class ServicesTest {
         }
     }
 
-    /** Waits until a MyAsyncTask's result reaches the main thread, then runs it. */
+    /** Waits until a MyAsyncTask's result reaches the idle main thread, then runs it. */
     static void awaitTaskResult() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
         long end = System.currentTimeMillis() + 10000;
         while (main.isIdle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -203,7 +202,9 @@ public class ServicesTest {
 
     private BaseRequestService startBaseRequest(int type) {
         Intent intent = new Intent().putExtra(ServiceStrings.EXTRA_SYNC_TYPE, type);
-        return Robolectric.buildService(BaseRequestService.class, intent).create().startCommand(0, 1).get();
+        ServiceController<BaseRequestService> controller = Robolectric.buildService(BaseRequestService.class, intent).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.startCommand(0, 1).get();
     }
 
     @Test
