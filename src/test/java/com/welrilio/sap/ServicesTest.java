@@ -98,7 +98,7 @@ public class ServicesTest {
         }
     }
 
-    /** Waits until a MyAsyncTask's result reaches the idle main thread, then runs it. */
+    /** Waits until a MyAsyncTask's result reaches the idle main thread, then runs it; the task must be started after the last idle. */
     static void awaitTaskResult() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
@@ -187,7 +187,8 @@ public class ServicesTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
-        Sap_act_noti_background music = Robolectric.buildService(Sap_act_noti_background.class, barIntent(PKG)).create().startCommand(0, 1).get();
+        Sap_act_noti_background music = Robolectric.buildService(Sap_act_noti_background.class).create().get();
+        music.onStartCommand(barIntent(PKG), 0, 1);
         awaitTaskResult();
         assertNull(shadowApp.getNextStartedActivity());
         assertFalse(shadowOf(music).isStoppedBySelf());
@@ -202,9 +203,11 @@ public class ServicesTest {
 
     private BaseRequestService startBaseRequest(int type) {
         Intent intent = new Intent().putExtra(ServiceStrings.EXTRA_SYNC_TYPE, type);
-        ServiceController<BaseRequestService> controller = Robolectric.buildService(BaseRequestService.class, intent).create();
+        BaseRequestService svc = Robolectric.buildService(BaseRequestService.class, intent).create().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.startCommand(0, 1).get();
+        // Called directly: the controller's startCommand would run a quick task's result at once.
+        svc.onStartCommand(intent, 0, 1);
+        return svc;
     }
 
     @Test
