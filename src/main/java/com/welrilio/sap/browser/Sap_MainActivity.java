@@ -67,10 +67,4 @@ public class Sap_MainActivity extends Activity {
         startService(intent);
         return true;
     }
-
-    @Override
-    protected void onDestroy() {
-        Sap_BrowserOptions.setActivity(null);
-        super.onDestroy();
-    }
 }
