@@ -74,8 +74,13 @@ public class ServicesTest {
     }
 
     private void storeProperty(String sapUrl) {
+        storeProperty(server, sapUrl);
+    }
+
+    /** Points the app's stored base property at the stand-in server, tag "0". */
+    static void storeProperty(StandInServer server, String sapUrl) {
         Sap_Func.updateBaseProperty((PropertyObject) JsonUtils.JsonToObj("{\"base_json_url\":\"" + server.url("/base")
-                + "\",\"base_json_tag\":\"0\",\"sap_json_url\":\"" + sapUrl + "\"}", PropertyObject.class), app);
+                + "\",\"base_json_tag\":\"0\",\"sap_json_url\":\"" + sapUrl + "\"}", PropertyObject.class), RuntimeEnvironment.getApplication());
     }
 
     static SharedPreferences prefs() {

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.welrilio.sap.service.BaseRequestService;
 import com.welrilio.sap.service.HuvleNotiBarService;
-import com.welrilio.sap.utils.JsonUtils;
 import com.welrilio.sap.utils.Sap_Func;
-import com.welrilio.sap.vo.PropertyObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         StandInServer server = new StandInServer(0);
-        Sap_Func.updateBaseProperty((PropertyObject) JsonUtils.JsonToObj("{\"base_json_url\":\"" + server.url("/base")
-                + "\",\"base_json_tag\":\"0\",\"sap_json_url\":\"" + server.url("/sap") + "\"}", PropertyObject.class), app);
+        ServicesTest.storeProperty(server, server.url("/sap"));
         System.out.println("Stand-in server: " + server.url("/"));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
