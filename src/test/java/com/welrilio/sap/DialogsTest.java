@@ -67,6 +67,13 @@ public class DialogsTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.sap_web_confirm_dialog_negative_btn).performClick();
         assertFalse(dialog.isShowing());
+
+        for (int id : new int[] {R.id.sap_web_confirm_dialog_positive_btn, R.id.sap_web_confirm_dialog_negative_btn}) {
+            Sap_WebConfirm_Dialog plain = new Sap_WebConfirm_Dialog(activity, "Clear all cookies?");
+            plain.show();
+            plain.findViewById(id).performClick();
+            assertFalse(plain.isShowing());
+        }
     }
 
     @Test

@@ -95,6 +95,8 @@ public class Sap_WebConfirm_Dialog extends Dialog {
         mContentView=(TextView)findViewById(R.id.sap_web_confirm_dialog_txt);
         mPositiveBtn=(Button)findViewById(R.id.sap_web_confirm_dialog_positive_btn);
         mNegativeBtn=(Button)findViewById(R.id.sap_web_confirm_dialog_negative_btn);
+        setPositiveOnClickListener(null);
+        setNegativeOnClickListener(null);
 
         // Returning false lets the click listener still fire. The text turns white while pressed
         // and is restored on release, cancel or outside touch.
