@@ -258,12 +258,13 @@ public class ServicesTest {
     @Test
     public void consentCheckPostsModuleNotificationTaggedWithB() throws Exception {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        startBaseRequest(ServiceConstants.TYPE_REQ_ACTIVE);
+        BaseRequestService inactive = startBaseRequest(ServiceConstants.TYPE_REQ_ACTIVE);
         awaitTaskResult();
         assertEquals(0, shadowOf(nm).size());
+        assertTrue(shadowOf(inactive).isStoppedBySelf());
 
         prefs().edit().putString("sap_tos", "Y").commit();
-        startBaseRequest(ServiceConstants.TYPE_REQ_ACTIVE);
+        assertTrue(shadowOf(startBaseRequest(ServiceConstants.TYPE_REQ_ACTIVE)).isStoppedBySelf());
         await(() -> shadowOf(nm).size() > 0);
         Notification n = shadowOf(nm).getNotification(PKG, BaseRequestService.ALARM_FIRING_NOTIFICATION_ID);
         assertEquals("HUV_MESSAGE", n.getChannelId());

@@ -307,7 +307,8 @@ try
 					}
 					else if (CURRENT_TYPE == ServiceConstants.TYPE_REQ_ACTIVE)
 					{
-						// This branch never calls stopSelf.
+						// ReqActiveTask stops the service when it ends; with CheckSapTosTask
+						// launched instead, it stops at once.
 						if (ACTIVE_TYPE == 0)
 						{
 							MyAsyncTask mTaskCopy2 = mReqActiveTask;
@@ -319,6 +320,10 @@ try
 							mReqActiveTask = null;
 							mReqActiveTask = new ReqActiveTask();
 							mReqActiveTask.execute();
+						}
+						else
+						{
+							stopSelf();
 						}
 					}
 					else
@@ -418,6 +423,7 @@ try
         public void onPostExecute(Boolean is_active)
         {
             super.onPostExecute(is_active);
+            stopSelf();
         }
     }
 
