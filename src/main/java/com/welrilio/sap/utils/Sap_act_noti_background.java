@@ -70,6 +70,12 @@ public class Sap_act_noti_background extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        clearMemory();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent){
         return null;
     }
