@@ -252,7 +252,7 @@ public class Sap_RadioList_Dialog extends Dialog {
                     	if (mActivity!=null) {
                     		setItemChangedListener((SapRadioEvent)mActivity, mSelectPosition, mType);
 						}
-                    } catch (Exception e) {
+                    } catch (ClassCastException e) {
                     }
                 }
             });
