@@ -38,8 +38,8 @@ public class Sap_Common_Dialog extends Dialog {
     }
 
     private void setLayout(){
-        mContentView = (TextView)findViewById(R.id.sap_common_dialog_txt);
-        mPositiveBtn = (Button)findViewById(R.id.sap_common_dialog_positive_btn);
+        mContentView = findViewById(R.id.sap_common_dialog_txt);
+        mPositiveBtn = findViewById(R.id.sap_common_dialog_positive_btn);
 
         // By default the button only dismisses. setPositiveOnClickListener can replace this.
         mPositiveBtn.setOnClickListener(new View.OnClickListener() {

@@ -210,7 +210,7 @@ public class Sap_RadioList_Dialog extends Dialog {
             if (view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.lay_sap_radio_list_item, null);
                 holder = new RadioViewHolder();
-                holder.mRadioTxt=(TextView)view.findViewById(R.id.lay_sap_radio_list_item_txt);
+                holder.mRadioTxt=view.findViewById(R.id.lay_sap_radio_list_item_txt);
                 holder.mRadioIcon=view.findViewById(R.id.lay_sap_radio_list_item_icon);
                 view.setTag(holder);
             } else {

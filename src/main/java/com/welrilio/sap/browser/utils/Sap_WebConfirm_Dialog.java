@@ -92,9 +92,9 @@ public class Sap_WebConfirm_Dialog extends Dialog {
 
         setContentView(R.layout.lay_sap_web_confirm_dialog);
 
-        mContentView=(TextView)findViewById(R.id.sap_web_confirm_dialog_txt);
-        mPositiveBtn=(Button)findViewById(R.id.sap_web_confirm_dialog_positive_btn);
-        mNegativeBtn=(Button)findViewById(R.id.sap_web_confirm_dialog_negative_btn);
+        mContentView=findViewById(R.id.sap_web_confirm_dialog_txt);
+        mPositiveBtn=findViewById(R.id.sap_web_confirm_dialog_positive_btn);
+        mNegativeBtn=findViewById(R.id.sap_web_confirm_dialog_negative_btn);
         setPositiveOnClickListener(null);
         setNegativeOnClickListener(null);
 

@@ -126,18 +126,18 @@ public class Sap_WebEdit_Dialog extends Dialog {
 
         setContentView(R.layout.lay_sap_web_edit_dialog);
 
-        mTitleView=(TextView)findViewById(R.id.sap_web_edit_dialog_title_txt);
+        mTitleView=findViewById(R.id.sap_web_edit_dialog_title_txt);
 
-        mEdit1Layout=(RelativeLayout)findViewById(R.id.sap_web_edit_1_layout);
-        mEdit1Edit=(EditText)findViewById(R.id.sap_web_edit_1_edit);
-        mEdit1DelLayout=(RelativeLayout)findViewById(R.id.sap_web_edit_1_del_layout);
+        mEdit1Layout=findViewById(R.id.sap_web_edit_1_layout);
+        mEdit1Edit=findViewById(R.id.sap_web_edit_1_edit);
+        mEdit1DelLayout=findViewById(R.id.sap_web_edit_1_del_layout);
 
-        mEdit2Layout=(RelativeLayout)findViewById(R.id.sap_web_edit_2_layout);
-        mEdit2Edit=(EditText)findViewById(R.id.sap_web_edit_2_edit);
-        mEdit2DelLayout=(RelativeLayout)findViewById(R.id.sap_web_edit_2_del_layout);
+        mEdit2Layout=findViewById(R.id.sap_web_edit_2_layout);
+        mEdit2Edit=findViewById(R.id.sap_web_edit_2_edit);
+        mEdit2DelLayout=findViewById(R.id.sap_web_edit_2_del_layout);
 
-        mPositiveBtn=(Button)findViewById(R.id.sap_web_edit_dialog_positive_btn);
-        mNegativeBtn=(Button)findViewById(R.id.sap_web_edit_dialog_negative_btn);
+        mPositiveBtn=findViewById(R.id.sap_web_edit_dialog_positive_btn);
+        mNegativeBtn=findViewById(R.id.sap_web_edit_dialog_negative_btn);
 
         if (mType==TYPE_1_EDIT)
         {
