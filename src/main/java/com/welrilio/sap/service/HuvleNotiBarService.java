@@ -61,9 +61,9 @@ public class HuvleNotiBarService extends Service {
 				.t(R.drawable.huvle_notibar_icon)
 				.e(true)
 				.s(true)
-				.r(-1);
+				.r(Notification.PRIORITY_LOW);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			builder.n(1);
+			builder.n(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 		}
 		return builder.b();
 	}
@@ -106,10 +106,10 @@ public class HuvleNotiBarService extends Service {
 					.r(NotificationManager.IMPORTANCE_LOW)
 					.k(remoteViews)
 					.s(true)
-					.w(0);
+					.w(Notification.VISIBILITY_PRIVATE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				builder.n(1);
+				builder.n(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 			}
 
 			// On Samsung devices, matched in either case, the builder skips j(remoteViews).

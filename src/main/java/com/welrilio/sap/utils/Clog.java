@@ -36,12 +36,10 @@ public class Clog {
     }
 
     public static void toast(Context context, String str) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, str, 0).show();
+        Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
     }
 
     public static void toastLong(Context context, String str) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, str, 1).show();
+        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,6 +9,8 @@ import android.os.Build;
 import com.welrilio.sap.browser.Sap_BrowserOptions;
 import com.welrilio.sap.service.BaseRequestService;
 import com.welrilio.sap.service.HuvleNotiBarService;
+import com.welrilio.sap.service.ServiceConstants;
+import com.welrilio.sap.service.ServiceStrings;
 
 /**
  * On every broadcast, re-checks the settings on a worker thread and starts or requests the
@@ -58,7 +60,7 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
 
         @Override
         public Void doInBackground(Void... params){
-            // Every fallback branch starts BaseRequestService with sync type 1000 instead of the
+            // Every fallback branch starts BaseRequestService with TYPE_REQ_ACTIVE instead of the
             // bar service.
             if (mContext != null) {
                 try{
@@ -84,7 +86,7 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                         } else {
                                             if (Sap_Func.isEnabledNotibarService(mContext)) {
                                                 Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                                                serviceintent.putExtra("extra_sync_type", 1000);
+                                                serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
                                                 mContext.startService(serviceintent);
                                             }
                                         }
@@ -98,17 +100,17 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                 }
                             } else {
                                 Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                                serviceintent.putExtra("extra_sync_type", 1000);
+                                serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
                                 mContext.startService(serviceintent);
                             }
                         } else {
                             Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                            serviceintent.putExtra("extra_sync_type", 1000);
+                            serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
                             mContext.startService(serviceintent);
                         }
                     } else {
                         Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                        serviceintent.putExtra("extra_sync_type", 1000);
+                        serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
                         mContext.startService(serviceintent);
                     }
                     // The restart alarm is registered on every path, including after an exception.
