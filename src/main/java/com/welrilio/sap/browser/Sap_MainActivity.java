@@ -44,7 +44,7 @@ public class Sap_MainActivity extends Activity {
             try {
                 Intent serviceIntent = new Intent(this, HuvleNotiBarService.class);
                 serviceIntent.putExtra("ADD", true);
-                serviceIntent.putExtra("DATA", getPackageName() + "");
+                serviceIntent.putExtra("DATA", getPackageName());
                 ServiceStarter.startServiceCompat(this, serviceIntent);
             } catch (Exception e) {
             }

@@ -80,7 +80,7 @@ public class BaseRequestService extends Service
                         ComponentName com    = new ComponentName(context.getPackageName(), Sap_Func.getReceiverClass());
                         start_alarm.setComponent(com);
                         start_alarm.setAction(Sap_Func.getReceiver());
-                        start_alarm.putExtra("DATA", "" + context.getPackageName());
+                        start_alarm.putExtra("DATA", context.getPackageName());
                         start_alarm.putExtra("ADD", false);
                         context.sendBroadcast(start_alarm);
                     }
@@ -92,7 +92,7 @@ public class BaseRequestService extends Service
                 else
                 {
                     Intent start_alarm = new Intent(Sap_Func.getReceiver());
-                    start_alarm.putExtra("DATA", "" + context.getPackageName());
+                    start_alarm.putExtra("DATA", context.getPackageName());
                     start_alarm.putExtra("ADD", false);
                     context.sendBroadcast(start_alarm);
                 }
@@ -186,10 +186,9 @@ try
     {
 try
         {
-            MyAsyncTask mTaskCopy = mReqTask;
-            if (mTaskCopy != null)
+            if (mReqTask != null)
             {
-                mTaskCopy.cancel(true);
+                mReqTask.cancel(true);
                 mReqTask = null;
             }
         }
@@ -198,10 +197,9 @@ try
         }
         try
         {
-            MyAsyncTask mTaskCopy2 = mReqActiveTask;
-            if (mTaskCopy2 != null)
+            if (mReqActiveTask != null)
             {
-                mTaskCopy2.cancel(true);
+                mReqActiveTask.cancel(true);
                 mReqActiveTask = null;
             }
         }
@@ -275,13 +273,11 @@ try
 								{
 									// Any earlier RequestTask is cancelled before a new one
 									// starts, so at most one is tracked.
-									MyAsyncTask mTaskCopy = mReqTask;
-									if (mTaskCopy != null)
+									if (mReqTask != null)
 									{
-										mTaskCopy.cancel(true);
+										mReqTask.cancel(true);
 										mReqTask = null;
 									}
-									mReqTask = null;
 									mReqTask = new RequestTask();
 									mReqTask.execute(request_url);
 									// The service stays up until RequestTask ends in
@@ -311,13 +307,11 @@ try
 						// launched instead, it stops at once.
 						if (ACTIVE_TYPE == 0)
 						{
-							MyAsyncTask mTaskCopy2 = mReqActiveTask;
-							if (mTaskCopy2 != null)
+							if (mReqActiveTask != null)
 							{
-								mTaskCopy2.cancel(true);
+								mReqActiveTask.cancel(true);
 								mReqActiveTask = null;
 							}
-							mReqActiveTask = null;
 							mReqActiveTask = new ReqActiveTask();
 							mReqActiveTask.execute();
 						}
@@ -372,8 +366,7 @@ try
 
                 // Any exception yields null. That includes getBasePropertyFile returning null,
                 // since getBaseJsonTag is then called on null.
-                String resultJson = Sap_Func.HttpResult(url[0], params, mContext, null);
-                return resultJson;
+                return Sap_Func.HttpResult(url[0], params, mContext, null);
             }
             catch (Exception ex)
             {

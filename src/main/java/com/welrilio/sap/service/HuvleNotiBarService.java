@@ -131,8 +131,7 @@ public class HuvleNotiBarService extends Service {
 		if (intent == null) {
 			intent = new Intent();
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, flag);
-        return pendingIntent;
+		return PendingIntent.getActivity(context, id, intent, flag);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                     if (Build.VERSION.SDK_INT < 34) {
                                         Intent serviceIntent = new Intent(mContext, HuvleNotiBarService.class);
                                         serviceIntent.putExtra("ADD", true);
-                                        serviceIntent.putExtra("DATA", mContext.getPackageName() + "");
+                                        serviceIntent.putExtra("DATA", mContext.getPackageName());
                                         mContext.startForegroundService(serviceIntent);
                                     } else {
                                         // On API 34 and above, the bar service starts only if
@@ -81,7 +81,7 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                         if (Sap_Func.isServiceState(mContext)) {
                                             Intent serviceIntent = new Intent(mContext, HuvleNotiBarService.class);
                                             serviceIntent.putExtra("ADD", true);
-                                            serviceIntent.putExtra("DATA", mContext.getPackageName() + "");
+                                            serviceIntent.putExtra("DATA", mContext.getPackageName());
                                             mContext.startForegroundService(serviceIntent);
                                         } else {
                                             if (Sap_Func.isEnabledNotibarService(mContext)) {
@@ -95,7 +95,7 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                     // Below API 26, a plain background service is started instead.
                                     Intent serviceIntent = new Intent(mContext, Sap_act_noti_background.class);
                                     serviceIntent.putExtra("ADD", true);
-                                    serviceIntent.putExtra("DATA", mContext.getPackageName() + "");
+                                    serviceIntent.putExtra("DATA", mContext.getPackageName());
                                     mContext.startService(serviceIntent);
                                 }
                             } else {

@@ -24,7 +24,7 @@ public class Sap_act_receiver extends BroadcastReceiver {
                             if(Sap_Func.isServiceState(context)) {
                                 Intent serviceIntent = new Intent(context, HuvleNotiBarService.class);
                                 serviceIntent.putExtra("ADD", true);
-                                serviceIntent.putExtra("DATA", context.getPackageName() + "");
+                                serviceIntent.putExtra("DATA", context.getPackageName());
                                 ServiceStarter.startServiceCompat(context, serviceIntent);
                             } else {
                                 Sap_Func.unregisterRestartAlarm(context);
@@ -33,7 +33,7 @@ public class Sap_act_receiver extends BroadcastReceiver {
                         } else {
                             Intent serviceIntent = new Intent(context, HuvleNotiBarService.class);
                             serviceIntent.putExtra("ADD", true);
-                            serviceIntent.putExtra("DATA", context.getPackageName() + "");
+                            serviceIntent.putExtra("DATA", context.getPackageName());
                             ServiceStarter.startServiceCompat(context, serviceIntent);
                         }
                     } catch (Exception e){

@@ -176,8 +176,7 @@ public class Sap_WebConfirm_Dialog extends Dialog {
     public void setPositiveBtnText(int string)
     {
         try {
-            String hint = mContext.getResources().getString(string);
-            mPositiveBtn.setText(hint);
+            mPositiveBtn.setText(mContext.getResources().getString(string));
         } catch (Exception e) {
         }
     }
@@ -185,8 +184,7 @@ public class Sap_WebConfirm_Dialog extends Dialog {
     public void setNegativeBtnText(int string)
     {
         try {
-            String hint = mContext.getResources().getString(string);
-            mNegativeBtn.setText(hint);
+            mNegativeBtn.setText(mContext.getResources().getString(string));
         } catch (Exception e) {
         }
     }
