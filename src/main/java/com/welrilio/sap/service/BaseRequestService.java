@@ -55,12 +55,11 @@ public class BaseRequestService extends Service
     {
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         boolean exist = false;
-        StatusBarNotification[] notice = mNM.getActiveNotifications();
+        StatusBarNotification[] notices = mNM.getActiveNotifications();
         int SAPNOTI_ID = Sap_Func.getSAPnoti();
-        for (StatusBarNotification notice1 : notice)
+        for (StatusBarNotification notice : notices)
         {
-            int id = notice1.getId();
-            if (id == SAPNOTI_ID)
+            if (notice.getId() == SAPNOTI_ID)
             {
                 exist = true;
                 break;

@@ -138,7 +138,7 @@ public class HuvleNotiBarService extends Service {
 	 * Removes the foreground notification only when the bar setting is off. The int overload is
 	 * used from Android 12 and the boolean form below it.
 	 */
-	private void notiCancle(Context context) {
+	private void notiCancel(Context context) {
 		try{
 			if (!Sap_Func.isNotiBarState(context)) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -231,7 +231,7 @@ public class HuvleNotiBarService extends Service {
 			}
 
 			if (areNotificationsEnabled(mContext)) {
-				notiCancle(mContext);
+				notiCancel(mContext);
 			}
 		} else {
 			stopSelf();

@@ -17,18 +17,18 @@ import com.welrilio.sap.service.ServiceStrings;
  * matching service.
  */
 public class Sap_act_noti_receiver extends BroadcastReceiver {
-    private boolean onReceive_cast = false;
+    private boolean mScreenOff = false;
 
-    private checkNotificationTask mTask;
+    private CheckNotificationTask mTask;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         // Screen off only records the state. Screen on or unlock closes the browser activity.
         if(Intent.ACTION_SCREEN_OFF.equals(action)) {
-            onReceive_cast = true;
+            mScreenOff = true;
         } else if (Intent.ACTION_USER_PRESENT.equals(action) || Intent.ACTION_SCREEN_ON.equals(action)) {
-            onReceive_cast = false;
+            mScreenOff = false;
             Sap_BrowserOptions.finishActivity();
         }
 
@@ -40,7 +40,7 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                 mTask = null;
             }
 
-            mTask = new checkNotificationTask(context);
+            mTask = new CheckNotificationTask(context);
             mTask.execute();
         } catch (Exception e){
             // If the task cannot be started, the activity is still closed and the restart alarm
@@ -51,10 +51,10 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class checkNotificationTask extends MyAsyncTask<Void, Void, Void> {
+    public class CheckNotificationTask extends MyAsyncTask<Void, Void, Void> {
         private Context mContext = null;
 
-        public checkNotificationTask(Context context){
+        public CheckNotificationTask(Context context){
             mContext = context;
         }
 
@@ -85,9 +85,9 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                             mContext.startForegroundService(serviceIntent);
                                         } else {
                                             if (Sap_Func.isEnabledNotibarService(mContext)) {
-                                                Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                                                serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
-                                                mContext.startService(serviceintent);
+                                                Intent serviceIntent = new Intent(mContext, BaseRequestService.class);
+                                                serviceIntent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
+                                                mContext.startService(serviceIntent);
                                             }
                                         }
                                     }
@@ -99,19 +99,19 @@ public class Sap_act_noti_receiver extends BroadcastReceiver {
                                     mContext.startService(serviceIntent);
                                 }
                             } else {
-                                Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                                serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
-                                mContext.startService(serviceintent);
+                                Intent serviceIntent = new Intent(mContext, BaseRequestService.class);
+                                serviceIntent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
+                                mContext.startService(serviceIntent);
                             }
                         } else {
-                            Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                            serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
-                            mContext.startService(serviceintent);
+                            Intent serviceIntent = new Intent(mContext, BaseRequestService.class);
+                            serviceIntent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
+                            mContext.startService(serviceIntent);
                         }
                     } else {
-                        Intent serviceintent = new Intent(mContext, BaseRequestService.class);
-                        serviceintent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
-                        mContext.startService(serviceintent);
+                        Intent serviceIntent = new Intent(mContext, BaseRequestService.class);
+                        serviceIntent.putExtra(ServiceStrings.EXTRA_SYNC_TYPE, ServiceConstants.TYPE_REQ_ACTIVE);
+                        mContext.startService(serviceIntent);
                     }
                     // The restart alarm is registered on every path, including after an exception.
                     Sap_Func.registerRestartAlarm(mContext);
