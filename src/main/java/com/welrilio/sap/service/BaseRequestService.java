@@ -159,7 +159,7 @@ public class BaseRequestService extends Service
     {
         super.onCreate();
         mContext = this;
-try
+        try
         {
             mAlreadyStatus = false;
             // Screen on/off actions can only be received by a receiver registered at runtime.
@@ -183,7 +183,7 @@ try
     @Override
     public void onDestroy()
     {
-try
+        try
         {
             if (mReqTask != null)
             {
@@ -248,7 +248,7 @@ try
             }
         }
 
-try
+        try
         {
             // Later starts of the same instance fall through to START_NOT_STICKY without stopping
             // or requesting again.
@@ -381,7 +381,7 @@ try
             // in every case.
             if (result != null)
             {
-try
+                try
                 {
                     if (!result.isEmpty())
                     {
